@@ -1,8 +1,8 @@
+// Stand-in: no analytics back end is here, so each event goes to the Android log.
 package com.obbedex.services.external.hex;
 
 import android.util.Log;
 
-// Stand-in: no analytics back end is here, so each event goes to the Android log.
 public class LoginStats {
     public static void report(String event) {
         Log.i("LoginStats", event);

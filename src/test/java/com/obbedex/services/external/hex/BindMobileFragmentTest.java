@@ -184,9 +184,10 @@ public class BindMobileFragmentTest {
     @Test
     public void signedInBindThenRebindRefreshesUser() throws Exception {
         UserManager.getInstance().saveLoginInfo(new LoginInfo());
-        open(intent(2, "t", 0));
+        open(intent(0, "t", 0));
         server.captchas.put("13800000000", "1234");
         assertEquals(string("mumu_sdk_login_bind_success"), submit("13800000000", "1234"));
+        assertTrue(activity.isFinishing());
         open(intent(2, "t", 0));
         assertEquals(string("mumu_sdk_user_center_change_bind_phone"), text(titleBar(1)));
         server.captchas.put("13800000002", "5678");
