@@ -180,6 +180,8 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
 
                     @Override
                     public void onError(int errorCode, String message) {
+                        submitButton.stopLoading();
+                        ToastUtils.showMessage(BindMobileFragment.this.getActivity(), message);
                     }
                 });
 
