@@ -36,32 +36,32 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
         }
 
         @Override
-        protected String handleVerify(LoginEnvelope c) {
-            return LoginResultHelper.checkVerify(BindMobileFragment.this.getActivity(), null, c);
+        protected String handleVerify(LoginEnvelope envelope) {
+            return LoginResultHelper.checkVerify(BindMobileFragment.this.getActivity(), null, envelope);
         }
 
         @Override
-        public void onFinish(final LoginEnvelope c) {
-            int code = c.getCode();
+        public void onFinish(final LoginEnvelope envelope) {
+            int code = envelope.getCode();
             // These three codes bypass the base handling and are finished on the posted runnable,
             // which reports, routes and shows the tip but neither saves the account nor records
             // the login the way onSuccess does.
             if (code == 0 || code == 2001 || code == 3001) {
-                ApiClient.post(new BindFinishRunnable(c));
+                ApiClient.post(new BindFinishRunnable(envelope));
             } else {
-                super.onFinish(c);
+                super.onFinish(envelope);
             }
         }
 
         @Override
-        public void onSuccess(final LoginEnvelope c) {
+        public void onSuccess(final LoginEnvelope envelope) {
             if (bindType == 4) {
                 LoginStats.report("login_wechat_bind_success");
             }
-            LoginRecorder.record(c);
-            LoginResultHelper.saveAccount(BindMobileFragment.this.getActivity(), phone, c);
-            handleBindResult(c, true, phone);
-            showBindResultTip(false, c.setPsw);
+            LoginRecorder.record(envelope);
+            LoginResultHelper.saveAccount(BindMobileFragment.this.getActivity(), phone, envelope);
+            handleBindResult(envelope, true, phone);
+            showBindResultTip(false, envelope.setPsw);
         }
 
         @Override
@@ -95,22 +95,22 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
         }
     }
 
-    private void startLoginThread(final LoginEnvelope c, String phone) {
-        new LoginThread(BindMobileFragment.this, phone, c).start();
+    private void startLoginThread(final LoginEnvelope envelope, String phone) {
+        new LoginThread(BindMobileFragment.this, phone, envelope).start();
     }
 
     /**
      * Routes after a bind or skip. isBindGuest is true only for a phone bind, so a skip always
      * lands on UserIdFragment.
      */
-    private void handleBindResult(final LoginEnvelope c, boolean isBindGuest, final String phone) {
+    private void handleBindResult(final LoginEnvelope envelope, boolean isBindGuest, final String phone) {
         // Stays 0 when the fragment has no arguments or no "user_id" entry.
         int userId = 0;
         Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getInt("user_id");
         }
-        final int envelopeUserId = c.uid;
+        final int envelopeUserId = envelope.uid;
         // A WeChat bind whose server uid differs from the uid passed in starts a fresh login
         // instead of showing UserIdFragment; both ids must be non-zero for this to apply.
         if (bindType == 4 && isBindGuest && userId != 0 && envelopeUserId != 0 && userId != envelopeUserId) {
@@ -119,13 +119,13 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
             mAc.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startLoginThread(c, phone);
+                    startLoginThread(envelope, phone);
                 }
             });
         } else {
             Fragment fragment = new UserIdFragment();
             bundle = new Bundle();
-            bundle.putSerializable("login_envelope", c);
+            bundle.putSerializable("login_envelope", envelope);
             // Prefers the uid from the server and falls back to the argument, e.g. envelope 0 and
             // argument 42 passes 42.
             if (envelopeUserId != 0) {
@@ -306,30 +306,30 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
             }
 
             @Override
-            public void onFinish(final LoginEnvelope a) {
-                int code = a.getCode();
+            public void onFinish(final LoginEnvelope envelope) {
+                int code = envelope.getCode();
                 if (code == 0 || code == 2001 || code == 3001) {
                     ApiClient.post(new Runnable() {
                         @Override
                         public void run() {
                             // Passing false and null keeps handleBindResult off the fresh-login
                             // branch.
-                            handleBindResult(a, false, null);
-                            showBindResultTip(true, a.setPsw);
+                            handleBindResult(envelope, false, null);
+                            showBindResultTip(true, envelope.setPsw);
                         }
                     });
                 } else {
-                    super.onFinish(a);
+                    super.onFinish(envelope);
                 }
             }
 
             @Override
-            public void onSuccess(LoginEnvelope c) {
+            public void onSuccess(LoginEnvelope envelope) {
                 // An empty phone is saved because no number was bound.
-                LoginResultHelper.saveAccount(BindMobileFragment.this.mAc, "", c);
-                LoginRecorder.record(c);
-                handleBindResult(c, false, null);
-                showBindResultTip(true, c.setPsw);
+                LoginResultHelper.saveAccount(BindMobileFragment.this.mAc, "", envelope);
+                LoginRecorder.record(envelope);
+                handleBindResult(envelope, false, null);
+                showBindResultTip(true, envelope.setPsw);
             }
 
             @Override
