@@ -383,7 +383,7 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
         // Two inputs: phone in layout 1 and captcha in layout 2.
         setInputCount(2);
         initViews();
-        TitleBarView titleBarView = (TitleBarView) contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,8 +437,8 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
         showTip();
         setTipText(fineInfoText);
         //phone
-        final MuMuEditTextLayout phoneLayout = (MuMuEditTextLayout) contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
-        phoneEdit = (EditText) phoneLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout phoneLayout = contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
+        phoneEdit = phoneLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
         phoneEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_user_center_input_phone"));
         phoneLayout.setPhoneMode();
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
@@ -460,8 +460,8 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
             });
         }
         //captcha
-        final MuMuEditTextLayout captchaLayout = (MuMuEditTextLayout) contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
-        captchaEdit = (EditText) captchaLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+        final MuMuEditTextLayout captchaLayout = contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
+        captchaEdit = captchaLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
         captchaEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_login_captcha_hint"));
         captchaLayout.setCaptchaMode();
         captchaEdit.addTextChangedListener(new SimpleTextWatcher() {
@@ -479,9 +479,9 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
                 }
             });
         }
-        MuMuCaptchaButton mSmsBtn = (MuMuCaptchaButton) captchaLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton mSmsBtn = captchaLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
         mSmsBtn.attachPhoneInput(phoneEdit, "mobi_change");
-        submitButton = (MuMuLoadingButton) contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+        submitButton = contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceHelper.getId("string", "mumu_sdk_user_center_bind"));
         // The user-center flow (2) gets no skip option.
         boolean hideSkipButton = bindType == 2;
@@ -492,7 +492,7 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
             }
         });
         //change option
-        TextView optionTextView = (TextView) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_option"));
+        TextView optionTextView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_option"));
         int optionText = ResourceHelper.getId("string", "mumu_sdk_login_bind_withhold");
         optionTextView.setText(optionText);
         if (hideSkipButton) {
