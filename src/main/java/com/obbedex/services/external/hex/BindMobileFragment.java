@@ -403,28 +403,28 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
                 handleBack();
             }
         });
-        int submitText;
+        int titleText;
         // -1 is passed to setTipText as is when no hint applies, which here is bindType 3.
-        int fineInfoText = -1;
+        int tipText = -1;
         switch (bindType) {
             case 2:
                 UserInfo currentUser = UserManager.getInstance().getUserInfo(UserManager.getInstance().getCurrentUid());
                 // For the user-center flow the wording depends on whether the current user already
                 // has a phone bound, matching the bind or rebind call in submitBindPhone.
                 if (currentUser != null && currentUser.isBindMobile()) {
-                    submitText = ResourceHelper.getId("string", "mumu_sdk_user_center_change_bind_phone");
-                    fineInfoText = ResourceHelper.getId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
+                    titleText = ResourceHelper.getId("string", "mumu_sdk_user_center_change_bind_phone");
+                    tipText = ResourceHelper.getId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
                 } else {
-                    submitText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone");
-                    fineInfoText = ResourceHelper.getId("string", "mumu_sdk_user_center_after_identify_bind_phone_hint");
+                    titleText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone");
+                    tipText = ResourceHelper.getId("string", "mumu_sdk_user_center_after_identify_bind_phone_hint");
                 }
                 break;
             case 3:
-                submitText = ResourceHelper.getId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety");
+                titleText = ResourceHelper.getId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety");
                 break;
             default:
-                submitText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone");
-                fineInfoText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone_hint");
+                titleText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone");
+                tipText = ResourceHelper.getId("string", "mumu_sdk_user_center_input_bind_phone_hint");
                 break;
         }
         rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_layout_back")).setOnClickListener(new View.OnClickListener() {
@@ -433,9 +433,9 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
                 handleBack();
             }
         });
-        setTitleText(submitText);
+        setTitleText(titleText);
         showTip();
-        setTipText(fineInfoText);
+        setTipText(tipText);
         //phone
         final MuMuEditTextLayout phoneLayout = contentView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
         phoneEdit = phoneLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
