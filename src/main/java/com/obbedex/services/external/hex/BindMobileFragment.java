@@ -493,8 +493,7 @@ public class BindMobileFragment extends BaseInputFragment implements FragmentBac
         });
         //change option
         TextView optionTextView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_option"));
-        int optionText = ResourceHelper.getId("string", "mumu_sdk_login_bind_withhold");
-        optionTextView.setText(optionText);
+        optionTextView.setText(ResourceHelper.getId("string", "mumu_sdk_login_bind_withhold"));
         if (hideSkipButton) {
             optionTextView.setVisibility(View.GONE);
         } else {
